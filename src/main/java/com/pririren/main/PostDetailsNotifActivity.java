@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -236,7 +237,13 @@ public class PostDetailsNotifActivity extends AbstractGenericActivity{
 			
 			ApplicationUtils.ShowMassage(PostDetailsNotifActivity.this, getString(R.string.error_internet));
 		}else{
-		String[] arr={ApplicationUtils.getUserId_2(),wrapperMain.post_id,reply,ApplicationUtils.getInstance().getLatLng().latitude+"",ApplicationUtils.getInstance().getLatLng().longitude+"",""};
+		double lat=26.0, lng=73.0;
+		LatLng latln=ApplicationUtils.getInstance().getLatLng();
+		if(latln!=null){
+			lat=latln.latitude;
+			lng=latln.longitude;
+		}
+		String[] arr={ApplicationUtils.getUserId_2(),wrapperMain.post_id,reply,lat+"",lng+"",""};
 		if(menuGloble != null){
 			menuGloble.findItem(R.id.app_icon).setVisible(true)
 	        .setActionView(R.layout.action_progressbar);

@@ -69,7 +69,9 @@ public class SearchMapFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setRetainInstance(true);
+        // Placed by MyGroupsFragment's layout, so it is nested there and can't be retained.
+        if (getParentFragment() == null)
+            setRetainInstance(true);
     }
 
     private void getUiComponents(View rootView) {

@@ -1,0 +1,24 @@
+package com.pririren.main.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * A thin horizontal progress bar that always runs indeterminate.
+ */
+public class ProgressBarIndeterminate extends ProgressBar {
+
+    public ProgressBarIndeterminate(Context context) {
+        this(context, null);
+    }
+
+    public ProgressBarIndeterminate(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.progressBarStyleHorizontal);
+    }
+
+    public ProgressBarIndeterminate(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setIndeterminate(true);
+    }
+}
