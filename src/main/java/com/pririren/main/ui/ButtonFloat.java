@@ -17,18 +17,8 @@ public class ButtonFloat extends ImageButton {
 
     private Paint circlePaint;
 
-    public ButtonFloat(Context context) {
-        super(context);
-        init();
-    }
-
     public ButtonFloat(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public ButtonFloat(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -23,24 +23,13 @@ public class CirclePageIndicator extends View implements PageIndicator {
     private ViewPager.OnPageChangeListener listener;
     private int currentPage;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CirclePageIndicator(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         radius = 3 * getResources().getDisplayMetrics().density;
-        pagePaint.setStyle(Paint.Style.FILL);
         pagePaint.setColor(0x88ffffff);
-        fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(0xffffffff);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(0xffffffff);
-        strokePaint.setStrokeWidth(0);
     }
 
     public void setRadius(float radius) {

@@ -9,16 +9,8 @@ import android.widget.ProgressBar;
  */
 public class ProgressBarIndeterminate extends ProgressBar {
 
-    public ProgressBarIndeterminate(Context context) {
-        this(context, null);
-    }
-
     public ProgressBarIndeterminate(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.progressBarStyleHorizontal);
-    }
-
-    public ProgressBarIndeterminate(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
         setIndeterminate(true);
     }
 }

@@ -18,16 +18,8 @@ public class Switch extends android.widget.Switch {
     // True while a click or touch is being handled, so a change then comes from the user.
     private boolean byUser;
 
-    public Switch(Context context) {
-        super(context);
-    }
-
     public Switch(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Switch(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOncheckListener(OnCheckListener listener) {

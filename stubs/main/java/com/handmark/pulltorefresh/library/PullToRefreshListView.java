@@ -14,10 +14,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     /** List length the last-item event last fired for; it fires again only for another one. */
     private int lastNotifiedCount;
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
