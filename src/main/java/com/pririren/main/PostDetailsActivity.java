@@ -289,12 +289,6 @@ public class PostDetailsActivity extends AbstractGenericActivity {
 		               .setVisible(true).setActionView(R.layout.action_bar_notifitcation_icon);
 				    updateHotCount(ApplicationUtils.getInstance().getNotifCount());
 				   }
-					String replyTag = "reply";
-					if(wrapperMain.reply.size()>1){
-						replyTag="replies";
-						}
-					commentCount.setText(" "
-							+ wrapperMain.reply.size()+" "+replyTag);
 					ApplicationUtils.ShowMassage(PostDetailsActivity.this, getResources().getString(R.string.comment_success));
 					if(ApplicationUtils.isSoundOn()){
 						demoPlay();
@@ -317,6 +311,12 @@ public class PostDetailsActivity extends AbstractGenericActivity {
 						wrapperMain.reply.add(wrapper);
 						
 						commentAdapter.notifyMe(wrapperMain.reply);
+						String replyTag = "reply";
+						if(wrapperMain.reply.size()>1){
+							replyTag="replies";
+							}
+						commentCount.setText(" "
+								+ wrapperMain.reply.size()+" "+replyTag);
 					} catch (JSONException e) {
 						
 						e.printStackTrace();

@@ -282,9 +282,6 @@ public class PostDetailsNotifActivity extends AbstractGenericActivity{
 	        		updateHotCount(ApplicationUtils.getInstance().getNotifCount());
 					}
 				
-				String replyTag;
-				replyTag=(wrapperMain.reply.size()>1)?"replies":"reply";
-				commentCount.setText(" "+wrapperMain.reply.size()+" "+replyTag);
 				ApplicationUtils.ShowMassage(PostDetailsNotifActivity.this, getResources().getString(R.string.comment_success));
 				if(ApplicationUtils.isSoundOn())
 					demoPlay();
@@ -303,6 +300,9 @@ public class PostDetailsNotifActivity extends AbstractGenericActivity{
 					wrapper.createdon=ApplicationUtils.getInstance().GetUTCdatetimeAsString();
 					wrapperMain.reply.add(wrapper);
 					commentAdapter.notifyMe(wrapperMain.reply);
+					String replyTag;
+					replyTag=(wrapperMain.reply.size()>1)?"replies":"reply";
+					commentCount.setText(" "+wrapperMain.reply.size()+" "+replyTag);
 					
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,10 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import feedservice.FeedService;
 import main.java.com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -43,6 +49,8 @@ import main.java.com.handmark.pulltorefresh.library.PullToRefreshListView;
 public abstract class AppTestBase {
 
 	protected static final String LAT = "26.2773525", LNG = "73.0335318";
+	private final AtomicInteger running = new AtomicInteger();
+	private final ExecutorService pool = Executors.newCachedThreadPool();
 	protected FeedService service;
 	protected Application app;
 
@@ -55,6 +63,23 @@ public abstract class AppTestBase {
 		Field ref = ApplicationUtils.class.getDeclaredField("myRef");
 		ref.setAccessible(true);
 		ref.set(null, null);
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
+		// The app fills the lists its screens show while a request runs, so the screens are laid
+		// out only while none runs (as a device seldom does in that moment).
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			pool.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+		// Robolectric's media player knows no media until told; the tap tone plays as on a device.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		app = RuntimeEnvironment.getApplication();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(Double.parseDouble(LAT));
@@ -68,14 +93,17 @@ public abstract class AppTestBase {
 	@After
 	public void stopService() {
 		service.stop();
+		pool.shutdown();
 	}
 
 	/** Lets the main thread run until the condition holds; requests run in the background. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			if (condition.call()) {
+			if (running.get() == 0) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			}
+			if (running.get() == 0 && condition.call()) {
 				return;
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -87,7 +115,9 @@ public abstract class AppTestBase {
 	protected void settle() throws Exception {
 		for (int i = 0; i < 25; i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			if (running.get() == 0) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,26 +21,15 @@ import com.pririren.main.fragment.TabsFragment;
 import com.pririren.main.ui.Switch;
 import com.pririren.main.wrapper.AroundFeedMainWrapper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Jobs 13 to 15: notifications, what else and push messages. */
 public class NotifTest extends AppTestBase {
 
 	private static final int[] SWITCHES = { R.id.soundsswitch, R.id.ledlightSwitch, R.id.pushSwitch };
-
-	// Screens left by earlier tests would otherwise hear this test's broadcasts.
-	@Before
-	public void freshBroadcastManager() throws Exception {
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	@Test
 	public void badgeCountsPostsWithNewActivityAndTheListShowsMarksSeenAndOpensThePost() throws Exception {
@@ -69,8 +57,6 @@ public class NotifTest extends AppTestBase {
 		ListView replies = (ListView) details.findViewById(R.id.commentsLv);
 		waitFor(() -> replies.getAdapter() != null && replies.getCount() == 1);
 		assertEquals("Sunset at #Mehrangarh", text(details.getWindow().getDecorView(), R.id.postDescriptionTx_));
-		// Robolectric's media player knows no media until told; the tap tone plays as on a device.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		((EditText) details.findViewById(R.id.replyEt)).setText("thanks!");
 		details.findViewById(R.id.commentPostIb).performClick();
 		waitFor(() -> replies.getCount() == 2);
