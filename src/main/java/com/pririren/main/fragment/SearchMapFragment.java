@@ -69,9 +69,7 @@ public class SearchMapFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Placed by MyGroupsFragment's layout, so it is nested there and can't be retained.
-        if (getParentFragment() == null)
-            setRetainInstance(true);
+        // Nested in MyGroupsFragment's layout, where a fragment can't be retained.
     }
 
     private void getUiComponents(View rootView) {
