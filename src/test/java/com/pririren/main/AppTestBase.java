@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.pririren.main.task.CommonTask;
 import com.pririren.main.task.CompleteListener;
+import com.pririren.main.wrapper.AroundFeedMainWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +151,18 @@ public abstract class AppTestBase {
 	/** A post by the given user near the device, optionally in a group. */
 	protected void post(String userId, String text, String groupId) throws Exception {
 		assertEquals(true, call(ConstantUtils.KEY_CREATE_POST, LAT, LNG, text, userId, "", groupId));
+	}
+
+	/** The id of one of the user's posts, newest first. */
+	protected String postOf(String user, int index) throws Exception {
+		return ((AroundFeedMainWrapper) call(ConstantUtils.GETMYALLPOSTS, user, "yes", "1")).data.get(index).post_id;
+	}
+
+	/** The view of one of the main screen's tabs, once it is there. */
+	protected View tab(MainActivity main, String tag) throws Exception {
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
 	/** Starts the app after its first run: splash, then the main screen, registered. */

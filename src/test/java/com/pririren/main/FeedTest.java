@@ -25,11 +25,6 @@ import main.java.com.handmark.pulltorefresh.library.PullToRefreshListView;
 /** Jobs 4 to 6: the around-you and hot-stuff lists and voting on their rows. */
 public class FeedTest extends AppTestBase {
 
-	private View tab(MainActivity main, String tag) throws Exception {
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
-	}
-
 	private void pull(PullToRefreshListView view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, 50f, 0));

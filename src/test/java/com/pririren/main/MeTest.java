@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.pririren.main.wrapper.AroundFeedMainWrapper;
 import com.pririren.main.wrapper.HashTagWrapper;
 
 import org.junit.Test;
@@ -173,10 +172,6 @@ public class MeTest extends AppTestBase {
 		assertEquals(add.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
 		settle();
 		assertNull(shadowOf(add).getNextStartedActivity());
-	}
-
-	private String postOf(String user, int index) throws Exception {
-		return ((AroundFeedMainWrapper) call(ConstantUtils.GETMYALLPOSTS, user, "yes", "1")).data.get(index).post_id;
 	}
 
 	/** The post texts the opened list shows, after checking the title it was opened with. */

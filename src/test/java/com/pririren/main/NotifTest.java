@@ -141,10 +141,6 @@ public class NotifTest extends AppTestBase {
 		assertTrue(shown, shown.contains("calm post\nyou have 1 reply\n"));
 	}
 
-	private String postOf(String user, int index) throws Exception {
-		return ((AroundFeedMainWrapper) call(ConstantUtils.GETMYALLPOSTS, user, "yes", "1")).data.get(index).post_id;
-	}
-
 	private TextView badge(Activity screen) {
 		return (TextView) screen.getWindow().getDecorView().findViewById(R.id.hotlist_hot);
 	}
@@ -159,9 +155,7 @@ public class NotifTest extends AppTestBase {
 
 	private View whatElse(MainActivity main) throws Exception {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(TabsFragment.WHAT_ELSE) != null
-				&& main.getSupportFragmentManager().findFragmentByTag(TabsFragment.WHAT_ELSE).getView() != null);
-		return main.getSupportFragmentManager().findFragmentByTag(TabsFragment.WHAT_ELSE).getView();
+		return tab(main, TabsFragment.WHAT_ELSE);
 	}
 
 	private Intent opened(MainActivity main, View page, int button) {

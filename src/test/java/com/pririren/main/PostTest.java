@@ -44,8 +44,7 @@ import javax.imageio.ImageIO;
 public class PostTest extends AppTestBase {
 
 	private ListView around(MainActivity main) throws Exception {
-		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(TabsFragment.AROUND_YOU) != null);
-		return list(main.getSupportFragmentManager().findFragmentByTag(TabsFragment.AROUND_YOU).getView(), R.id.feedsLv);
+		return list(tab(main, TabsFragment.AROUND_YOU), R.id.feedsLv);
 	}
 
 	private File png() throws Exception {
