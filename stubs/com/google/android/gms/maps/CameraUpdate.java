@@ -1,13 +1,5 @@
-// Stand-in for Google Play services maps: a camera move (nothing is drawn, so it is only kept).
+// Stand-in for Google Play services maps: a camera move (nothing is drawn).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
 public final class CameraUpdate {
-
-    final CameraPosition position;
-
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
-    }
 }

@@ -17,9 +17,6 @@ public final class GoogleMap {
     final List<Marker> markers = new ArrayList<Marker>();
     private final UiSettings uiSettings = new UiSettings();
     private final Runnable onMarkersChanged;
-    private boolean myLocationEnabled;
-    private boolean trafficEnabled;
-    private CameraUpdate camera;
 
     GoogleMap(Runnable onMarkersChanged) {
         this.onMarkersChanged = onMarkersChanged;
@@ -33,7 +30,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -41,10 +37,8 @@ public final class GoogleMap {
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     public void animateCamera(CameraUpdate update) {
-        camera = update;
     }
 }
