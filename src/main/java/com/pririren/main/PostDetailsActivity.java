@@ -249,8 +249,8 @@ public class PostDetailsActivity extends AbstractGenericActivity {
 			String[] arr = {ApplicationUtils.getUserId_2(),wrapperMain.post_id,reply,""+lat,""+lng,groupId};
 			if(menuGloble!=null){
 	            // Shows a progress view in the menu icon while the request runs. Both callbacks
-	            // put the notification layout back. This is skipped before the options menu
-	            // exists.
+	            // build the options menu again, which brings the live bell back. This is skipped
+	            // before the options menu exists.
 	            menuGloble.findItem(R.id.app_icon)
                 .setVisible(true).setActionView(R.layout.action_progressbar);
            }
@@ -262,8 +262,7 @@ public class PostDetailsActivity extends AbstractGenericActivity {
 					Log.d("","post comment failure");
 					ErrorObj err = (ErrorObj) error;
 					 if(menuGloble!=null){ 
-					menuGloble.findItem(R.id.app_icon)
-					.setVisible(true).setActionView(R.layout.action_bar_notifitcation_icon);
+					invalidateOptionsMenu();
 					 }
 					updateHotCount(ApplicationUtils.getInstance().getNotifCount());
 					if (err != null) {
@@ -285,8 +284,7 @@ public class PostDetailsActivity extends AbstractGenericActivity {
 				public void onRemoteCallComplete(Object result) {
 					Log.d("","postcomment success");
 				   if(menuGloble!=null){ 
-		            menuGloble.findItem(R.id.app_icon)
-		               .setVisible(true).setActionView(R.layout.action_bar_notifitcation_icon);
+		            invalidateOptionsMenu();
 				    updateHotCount(ApplicationUtils.getInstance().getNotifCount());
 				   }
 					ApplicationUtils.ShowMassage(PostDetailsActivity.this, getResources().getString(R.string.comment_success));

@@ -255,7 +255,7 @@ public class PostDetailsNotifActivity extends AbstractGenericActivity{
 				Log.d("", "postcomment failure");
 	        	ErrorObj err=(ErrorObj)error;
 	        	if(menuGloble != null){
-	        		menuGloble.findItem(R.id.app_icon).setVisible(true).setActionView(R.layout.action_bar_notifitcation_icon);
+	        		invalidateOptionsMenu();
 	        		updateHotCount(ApplicationUtils.getInstance().getNotifCount());
 	    		}
 	        	if(err!=null){
@@ -278,7 +278,7 @@ public class PostDetailsNotifActivity extends AbstractGenericActivity{
 			public void onRemoteCallComplete(Object result) {
 				Log.d("", "postcomment success");
 				if(menuGloble != null){
-	        		menuGloble.findItem(R.id.app_icon).setVisible(true).setActionView(R.layout.action_bar_notifitcation_icon);
+	        		invalidateOptionsMenu();
 	        		updateHotCount(ApplicationUtils.getInstance().getNotifCount());
 					}
 				

@@ -55,7 +55,8 @@ public class FeedTest extends AppTestBase {
 		// This device voted before (the server keeps one user per device id).
 		call(ConstantUtils.LIKE_DISLIKE, register("device-a"), "11", "1");
 		call(ConstantUtils.POST_COMMENT, b, "11", "hi", LAT, LNG, "");
-		View around = tab(startMain(), TabsFragment.AROUND_YOU);
+		MainActivity main = startMain();
+		View around = tab(main, TabsFragment.AROUND_YOU);
 		ListView lv = list(around, R.id.feedsLv);
 		waitFor(() -> lv.getCount() == 11);
 		// The list's end brings the next page with the eleventh post.
@@ -75,6 +76,13 @@ public class FeedTest extends AppTestBase {
 		waitFor(() -> text(row(lv, 0), R.id.feedText).equals("meanwhile"));
 		// Loaded with this device's user id, the row shows its earlier vote.
 		assertEquals(R.drawable.btn_arrow_up_orange, arrow(lv, 1, R.id.upButton));
+
+		// Left with back and opened again in the same process, it lists page 1 once.
+		main.onBackPressed();
+		ListView again = list(tab(startMain(), TabsFragment.AROUND_YOU), R.id.feedsLv);
+		waitFor(() -> again.getCount() > 1);
+		assertEquals(11, again.getCount());
+		assertEquals("meanwhile", text(row(again, 0), R.id.feedText));
 	}
 
 	@Test

@@ -45,8 +45,16 @@ public class NotifTest extends AppTestBase {
 		waitFor(() -> badge(main).getVisibility() == View.VISIBLE);
 		assertEquals("1", badge(main).getText().toString());
 
-		((View) badge(main).getParent()).performClick();
-		NotificationListActivity list = next(main, NotificationListActivity.class);
+		// After a reply the post screen's bell still shows the count, and a tap opens the list.
+		ListView feed = list(tab(main, TabsFragment.AROUND_YOU), R.id.feedsLv);
+		waitFor(() -> feed.getCount() == 3);
+		feed.performItemClick(row(feed, 0), 1, 0);
+		PostDetailsActivity post = next(main, PostDetailsActivity.class);
+		((EditText) post.findViewById(R.id.replyEt)).setText("anyone?");
+		post.findViewById(R.id.commentPostIb).performClick();
+		waitFor(() -> badge(post) != null && "1".equals(badge(post).getText().toString()));
+		((View) badge(post).getParent()).performClick();
+		NotificationListActivity list = next(post, NotificationListActivity.class);
 		assertEquals("Sunset at #Mehrangarh\nyou have 1 like and 1 reply\n", notifications(list));
 		assertTrue(((String) call(ConstantUtils.GETNOTIF_LIST, me)).contains("\"data\":[]"));
 

@@ -91,6 +91,7 @@ public class AroundYouFragment extends Fragment implements LocationListener,
         // The instance survives configuration changes, so paging state is kept. This method still
         // runs again, rebinds the new views and reloads page 1.
         setRetainInstance(true);
+        ApplicationUtils.getInstance().getFeedList().clear();
         getUiComponents();
 
         feedAction(1, "no", true);

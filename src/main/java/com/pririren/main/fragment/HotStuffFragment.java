@@ -61,6 +61,7 @@ public class HotStuffFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_aroundyou, container, false);
         // Views must be bound before feedAction, which uses pullListView and progressBar.
+        ApplicationUtils.getInstance().getHSList().clear();
         getUiComponents(v);
 
         feedAction(1, "no", true);
