@@ -60,8 +60,8 @@ public class HotStuffFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_aroundyou, container, false);
-        // Views must be bound before feedAction, which uses pullListView and progressBar.
         ApplicationUtils.getInstance().getHSList().clear();
+        // Views must be bound before feedAction, which uses pullListView and progressBar.
         getUiComponents(v);
 
         feedAction(1, "no", true);
