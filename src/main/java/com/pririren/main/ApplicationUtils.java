@@ -388,7 +388,7 @@ public class ApplicationUtils extends Application {
     public static void saveDeviceId(String deviceId) {
         SharedPreferences sp = ctx.getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
         String isSaved = sp.getString(DEVICE_ID, null);
-        if (isSaved == null || !isSaved.equalsIgnoreCase(DEVICE_ID)) {
+        if (isSaved == null || !isSaved.equalsIgnoreCase(deviceId)) {
             Editor editor = sp.edit();
             editor.putString(DEVICE_ID, deviceId);
             editor.commit();

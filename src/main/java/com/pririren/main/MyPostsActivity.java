@@ -143,7 +143,7 @@ public class MyPostsActivity extends AbstractGenericActivity
             	// pageCount is bumped on every visit to the list end, even past totalPages, and
             	// only pages up to totalPages are requested. With totalPages = 3, pages 2 and 3
             	// are fetched, then further scrolls only raise the count until a refresh resets it
-            	// to 1.
+            	// to 1. A later page not loaded sets it back, so that page is asked for again.
             	pageCount = pageCount + 1;
                 if(pageCount <= totalPages)
                 {
@@ -202,11 +202,13 @@ public class MyPostsActivity extends AbstractGenericActivity
 		});
 	}
 	
-	private void myFeedAction(int pageCount, String flag, boolean isProgress) 
+	private void myFeedAction(final int pageCount, String flag, boolean isProgress) 
 	{
 		if (!ConstantUtils.cd.isConnectingToInternet()) 
 		{
 			ApplicationUtils.ShowMassage(this, getString(R.string.error_internet));
+			// A later page not loaded is asked for again at the list's next end.
+			this.pageCount = Math.max(1, pageCount - 1);
 			try 
 			{
 				pullListView.onRefreshComplete();
@@ -240,6 +242,7 @@ public class MyPostsActivity extends AbstractGenericActivity
 					{
 						e.printStackTrace();
 					}
+					MyPostsActivity.this.pageCount = Math.max(1, pageCount - 1);
 					// The error result is cast to ErrorObj. A "User_blocked" message also opens
 					// the block dialog, and the generic failure message is shown in every case.
 					ErrorObj msg = (ErrorObj) result;
@@ -288,11 +291,12 @@ public class MyPostsActivity extends AbstractGenericActivity
 		}
 	}
 	
-	private void myReplyFeedAction(int pageCount, String flag, boolean isProgress) 
+	private void myReplyFeedAction(final int pageCount, String flag, boolean isProgress) 
 	{
 		if (!ConstantUtils.cd.isConnectingToInternet())
 		{
 			ApplicationUtils.ShowMassage(this, getString(R.string.error_internet));
+			this.pageCount = Math.max(1, pageCount - 1);
 			try 
 			{
 				pullListView.onRefreshComplete();
@@ -324,6 +328,7 @@ public class MyPostsActivity extends AbstractGenericActivity
 					{
 						e.printStackTrace();
 					}
+					MyPostsActivity.this.pageCount = Math.max(1, pageCount - 1);
 					ErrorObj msg = (ErrorObj) result;
 					if (msg.getMessage().equalsIgnoreCase("User_blocked"))
 					{
@@ -366,11 +371,12 @@ public class MyPostsActivity extends AbstractGenericActivity
 		}
 	}
 	
-	private void getHashList(int pageCount, String flag, boolean isProgress) 
+	private void getHashList(final int pageCount, String flag, boolean isProgress) 
 	{
 		if (!ConstantUtils.cd.isConnectingToInternet()) 
 		{
 			ApplicationUtils.ShowMassage(this, getString(R.string.error_internet));
+			this.pageCount = Math.max(1, pageCount - 1);
 			try
 			{
 				pullListView.onRefreshComplete();
@@ -401,6 +407,7 @@ public class MyPostsActivity extends AbstractGenericActivity
 					{
 						e.printStackTrace();
 					}
+					MyPostsActivity.this.pageCount = Math.max(1, pageCount - 1);
 					ErrorObj msg = (ErrorObj) result;
 					if (msg.getMessage().equalsIgnoreCase("User_blocked"))
 					{

@@ -249,12 +249,12 @@ public class NotificationListActivity extends AbstractGenericActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			
-			adapter = new NotifListAdapter(NotificationListActivity.this, notifArr, true);
 			// When the list is empty, only a snackbar is shown. No adapter is set, and the global
 			// list, count and badge are left unchanged.
 			if(notifArr.size()<=0){
 	        	showSnack("no new notifications yet!");
 	        }else{
+				adapter = new NotifListAdapter(NotificationListActivity.this, notifArr, true);
 				feedLv.setAdapter(adapter);
 				ApplicationUtils.getInstance().getNotifArr().clear();
     	        ApplicationUtils.getInstance().setNotifCount(0);

@@ -412,7 +412,7 @@ public class PostDetailsActivity extends AbstractGenericActivity {
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {  		
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				player.release();
+				mp.release();
 				Log.d("Sound Player","player released");
 			}
 		});

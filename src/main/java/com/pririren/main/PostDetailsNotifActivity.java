@@ -441,7 +441,7 @@ public class PostDetailsNotifActivity extends AbstractGenericActivity{
 		        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 		            @Override
 		            public void onCompletion(MediaPlayer mp) {
-		                player.release();
+		                mp.release();
 		                Log.d("Sound Player", "player released");
 		            }
 		        });

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -53,6 +54,8 @@ public abstract class AppTestBase {
 	private final AtomicInteger running = new AtomicInteger();
 	private final ExecutorService pool = Executors.newCachedThreadPool();
 	protected FeedService service;
+	/** While set, requests wait for it before they go out. */
+	protected volatile CountDownLatch hold;
 	protected Application app;
 
 	@Before
@@ -73,7 +76,12 @@ public abstract class AppTestBase {
 			running.incrementAndGet();
 			pool.execute(() -> {
 				try {
+					if (hold != null) {
+						hold.await();
+					}
 					task.run();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
 				} finally {
 					running.decrementAndGet();
 				}

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 9 to 12: me me me, my groups, the search map and the group request. */
 public class MeTest extends AppTestBase {
@@ -96,6 +97,18 @@ public class MeTest extends AppTestBase {
 
 		assertEquals("Remove group", star(groups, AlertDialog.BUTTON_POSITIVE));
 		waitFor(() -> "0".equals(((HashTagWrapper) groups.getItemAtPosition(1)).is_like));
+	}
+
+	@Test
+	public void theStarsAnswerReachesTheGroupConfirmedThoughAnotherStarWasTappedMeanwhile() throws Exception {
+		ListView groups = list(myGroups(startMain()), R.id.groupList);
+		waitFor(() -> groups.getCount() == 5);
+		hold = new CountDownLatch(1);
+		star(groups, AlertDialog.BUTTON_POSITIVE);
+		row(groups, 1).findViewById(R.id.selectGroupChk).performClick();
+		hold.countDown();
+		waitFor(() -> "1".equals(((HashTagWrapper) groups.getItemAtPosition(1)).is_like));
+		assertEquals("0", ((HashTagWrapper) groups.getItemAtPosition(2)).is_like);
 	}
 
 	@Test

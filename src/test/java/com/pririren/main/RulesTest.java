@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,14 +18,17 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.pririren.main.adapter.NotifListAdapter;
+import com.pririren.main.task.ErrorObj;
 import com.pririren.main.wrapper.NotificationWrapper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +60,10 @@ public class RulesTest extends AppTestBase {
 	@Test
 	public void aVoteFromAnUnknownUserGetsTheBlockDialogAndAFailedConnectionTheInternetMessage()
 			throws Exception {
-		post(register("device-b"), "Lassi near the clock tower", "");
+		String other = register("device-b");
+		post(other, "Lassi near the clock tower", "");
+		// A vote on a post the server doesn't know is refused.
+		assertTrue(call(ConstantUtils.LIKE_DISLIKE, other, "99", "1") instanceof ErrorObj);
 		ApplicationUtils.saveUserId("99");
 		ApplicationUtils.saveDeviceIdFlag(true);
 		MainActivity main = startMain();
@@ -153,6 +162,13 @@ public class RulesTest extends AppTestBase {
 		MainActivity main = startMain();
 		ListView lv = list(main.getWindow().getDecorView(), R.id.feedsLv);
 		waitFor(() -> rows(lv) == 10);
+		// A page that fails to load is asked for again at the list's next end.
+		closeProxy();
+		lv.setSelection(lv.getCount() - 1);
+		waitFor(() -> app.getString(R.string.req_failed).equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("http.proxyPort", "" + service.getPort());
+		lv.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		lv.setSelection(lv.getCount() - 1);
 		waitFor(() -> rows(lv) == 11);
 		// A third page exists now, but the last answer said there are two.
@@ -182,6 +198,86 @@ public class RulesTest extends AppTestBase {
 		settle();
 		assertEquals(3, ShadowToast.shownToastCount());
 		assertEquals(0, rows(list(posts.getWindow().getDecorView(), R.id.feedsLv)));
+	}
+
+	@Test
+	public void eachVoteAnswerReachesTheRowTappedThoughAnotherWasTappedMeanwhile() throws Exception {
+		String other = register("device-b");
+		post(other, "first", "");
+		post(other, "second", "");
+		ListView lv = list(startMain().getWindow().getDecorView(), R.id.feedsLv);
+		waitFor(() -> rows(lv) == 2);
+		row(lv, 0).findViewById(R.id.upButton).performClick();
+		row(lv, 1).findViewById(R.id.downButton).performClick();
+		waitFor(() -> text(row(lv, 0), R.id.likeCountText).equals("1"));
+		assertEquals("-1", text(row(lv, 1), R.id.likeCountText));
+	}
+
+	@Test
+	public void aNewFixReloadsTheFeedForItsPlaceAnywhereOnEarth() throws Exception {
+		String other = register("device-b");
+		post(other, "chai here", "");
+		assertEquals(true, call(ConstantUtils.KEY_CREATE_POST, "-34.6037", "-58.3816", "tango tonight", other, "", ""));
+		ListView lv = list(startMain().getWindow().getDecorView(), R.id.feedsLv);
+		waitFor(() -> rows(lv) == 1);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(-34.6037);
+		fix.setLongitude(-58.3816);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitFor(() -> rows(lv) == 1 && text(row(lv, 0), R.id.feedText).equals("tango tonight"));
+	}
+
+	@Test
+	public void aFailedLoadOfMyGroupsKeepsTheGroupsLoadedBefore() throws Exception {
+		String me = register("device-a");
+		call(ConstantUtils.ADD_REMOVE, me, "2", "1");
+		call(ConstantUtils.MY_GROUPS, me, "no", "1", LAT, LNG);
+		assertEquals(1, ApplicationUtils.getInstance().getMyHashTagList().size());
+		closeProxy();
+		assertTrue(call(ConstantUtils.MY_GROUPS, me, "no", "1", LAT, LNG) instanceof ErrorObj);
+		assertEquals(1, ApplicationUtils.getInstance().getMyHashTagList().size());
+	}
+
+	@Test
+	public void listsLeftWhileTheirFirstPageLoadsShowNoFailureOnceTheAppIsClosed() throws Exception {
+		ApplicationUtils.saveUserId(register("device-a"));
+		ApplicationUtils.saveDeviceIdFlag(true);
+		ActivityController<MainActivity> main;
+		// The requests wait on a server that answers nothing until the app is closed.
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+			main = Robolectric.buildActivity(MainActivity.class).setup();
+			TabHost tabs = (TabHost) main.get().findViewById(android.R.id.tabhost);
+			tabs.setCurrentTab(1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			tabs.setCurrentTab(2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertTrue(main.get().findViewById(R.id.topfeedsLv) != null && main.get().findViewById(R.id.groupList) != null);
+			main.pause().stop().destroy();
+		}
+		settle();
+		assertTrue(main.get().isDestroyed());
+	}
+
+	@Test
+	public void myTopPostsPageOnFromPageTwoAfterTheScreenTurns() throws Exception {
+		String me = register("device-a");
+		ApplicationUtils.saveUserId(me);
+		ApplicationUtils.saveDeviceIdFlag(true);
+		for (int i = 1; i <= 11; i++) {
+			post(me, "Post " + i, "");
+		}
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		for (int turn = 0; turn < 2; turn++) {
+			((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+			waitFor(() -> main.get().findViewById(R.id.topfeedsLv) != null);
+			ListView top = list(main.get().getWindow().getDecorView(), R.id.topfeedsLv);
+			waitFor(() -> rows(top) == 10);
+			top.setSelection(top.getCount() - 1);
+			waitFor(() -> rows(top) == 11);
+			main.recreate();
+		}
 	}
 
 	@Test

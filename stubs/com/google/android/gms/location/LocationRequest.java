@@ -1,4 +1,5 @@
-// Stand-in for Google Play services location: how often and how precisely fixes are wanted.
+// Stand-in for Google Play services location: how often fixes are wanted (the stand-in client
+// always asks the network provider, whatever the priority).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
@@ -6,8 +7,6 @@ public final class LocationRequest {
     public static final int PRIORITY_LOW_POWER = 104;
 
     private long interval;
-    private long fastestInterval;
-    private int priority;
 
     private LocationRequest() {
     }
@@ -21,13 +20,15 @@ public final class LocationRequest {
         return this;
     }
 
+    public long getInterval() {
+        return interval;
+    }
+
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

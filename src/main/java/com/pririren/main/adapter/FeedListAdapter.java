@@ -267,8 +267,9 @@ public class FeedListAdapter extends BaseAdapter {
 
 		} else {
 
-			String[] arr = { ApplicationUtils.getUserId_2(),
-					getItem(selectedPosition).post_id, likeStatus };
+			// The tapped item is kept for the reply, as another row may be tapped meanwhile.
+			final AroundFeedWrapper item = getItem(selectedPosition);
+			String[] arr = { ApplicationUtils.getUserId_2(), item.post_id, likeStatus };
 
 			load.setVisibility(View.VISIBLE);
 			new CommonTask("like_dislike", arr, new CompleteListener() {
@@ -333,10 +334,10 @@ public class FeedListAdapter extends BaseAdapter {
 						e.printStackTrace();
 					}
 
-					// The server values are stored into the shared item, and notifyDataSetChanged
+					// The server values are stored into the tapped item, and notifyDataSetChanged
 					// redraws the arrows and count from them.
-					getItem(selectedPosition).likes = "" + like;
-					getItem(selectedPosition).likeStatus = "" + likeStatus;
+					item.likes = "" + like;
+					item.likeStatus = "" + likeStatus;
 
 					notifyDataSetChanged();
 					

@@ -155,16 +155,20 @@ public class GroupListAdapter extends BaseAdapter {
 	
 	private void setAddRemove() {
 
-		// When offline, only a message is shown. is_like is unchanged and no redraw happens, so
-		// the flipped star remains until the row is next bound.
+		// When offline, only a message is shown. is_like is unchanged, and the redraw turns the
+		// flipped star back.
 		if ((!ConstantUtils.cd.isConnectingToInternet())) {
 			ApplicationUtils.ShowMassage(mContext, mContext.getString(R.string.error_internet));
+			notifyDataSetChanged();
 
 		} else {
 			
+			// The row and status are kept for the answer, as another star may be tapped meanwhile.
+			final HashTagWrapper group = dataArr.get(newIndex);
+			final String status = likeStatus;
 			String[] arr = {ApplicationUtils.getUserId_2(),
-							dataArr.get(newIndex).group_id,
-							likeStatus };
+							group.group_id,
+							status };
 
 			new CommonTask("add_remove", arr,
 					new CompleteListener() {
@@ -209,6 +213,8 @@ public class GroupListAdapter extends BaseAdapter {
 
 							ApplicationUtils.ShowMassage(mContext,
 							errorMsg);
+							// is_like is unchanged, so the redraw turns the flipped star back.
+							notifyDataSetChanged();
 
 						}
 
@@ -220,7 +226,7 @@ public class GroupListAdapter extends BaseAdapter {
 								System.out.println(">>>>>>>> "+newIndex.intValue());
 								// Storing the sent status in is_like lets later binds and the "No"
 								// branch see the new state.
-								dataArr.get(newIndex).is_like=""+likeStatus;
+								group.is_like=""+status;
 								notifyDataSetChanged();
 							}catch(Exception e){e.printStackTrace();}
 						}

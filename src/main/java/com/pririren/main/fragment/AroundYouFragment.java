@@ -88,12 +88,13 @@ public class AroundYouFragment extends Fragment implements LocationListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The instance survives configuration changes, so paging state is kept. This method still
-        // runs again, rebinds the new views and reloads page 1.
+        // The instance survives configuration changes. This method still runs again, rebinds the
+        // new views and reloads page 1, so paging starts again from there.
         setRetainInstance(true);
         ApplicationUtils.getInstance().getFeedList().clear();
         getUiComponents();
 
+        pageCount = 1;
         feedAction(1, "no", true);
     }
 
@@ -160,9 +161,11 @@ public class AroundYouFragment extends Fragment implements LocationListener,
      * "no" otherwise) and user id. Offline, it only shows a message and ends any running refresh
      * animation.
      */
-    public void feedAction(int page, String isPulled, boolean showProgress) {
+    public void feedAction(final int page, String isPulled, boolean showProgress) {
         if (!ConstantUtils.cd.isConnectingToInternet()) {
             ApplicationUtils.ShowMassage(getActivity(), getString(R.string.error_internet));
+            // A later page not loaded is asked for again at the list's next end.
+            pageCount = Math.max(1, page - 1);
             try {
                 pullListView.onRefreshComplete();
             } catch (Exception e) {
@@ -197,6 +200,11 @@ public class AroundYouFragment extends Fragment implements LocationListener,
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    pageCount = Math.max(1, page - 1);
+                    // A fragment that has left its activity has nowhere to show the message.
+                    if (!isAdded()) {
+                        return;
                     }
 
                     // error is cast to ErrorObj. A blocked user gets the block dialog and also the
@@ -270,15 +278,17 @@ public class AroundYouFragment extends Fragment implements LocationListener,
         MyLocation myLocation = new MyLocation();
         myLocation.getLocation(getActivity(), locationResult, 0);
 
-        if (mLocationClient != null) {
-            mLocationClient.connect();
+        // Once connected, the client asks for updates; a usable fix reloads the feed.
+        if (mLocationClient == null) {
+            mLocationClient = new LocationClient(getActivity(), this, this);
         }
+        mLocationClient.connect();
     }
 
     @Override
     public void onLocationChanged(Location location) {
-        // Fixes with both coordinates at or below zero are ignored, which covers a 0, 0 fix.
-        if (location.getLatitude() <= 0 && location.getLongitude() <= 0) {
+        // A 0, 0 fix is ignored.
+        if (location.getLatitude() == 0 && location.getLongitude() == 0) {
 
         } else {
             try {

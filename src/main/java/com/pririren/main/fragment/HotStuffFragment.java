@@ -64,6 +64,7 @@ public class HotStuffFragment extends Fragment {
         // Views must be bound before feedAction, which uses pullListView and progressBar.
         getUiComponents(v);
 
+        pageCount = 1;
         feedAction(1, "no", true);
         return v;
     }
@@ -129,9 +130,11 @@ public class HotStuffFragment extends Fragment {
      * Arguments for gethotstuff, as strings: lat, lng, page, isPulled ("yes" for refreshes, "no"
      * otherwise) and user id. Offline, it only shows a message and ends the refresh animation.
      */
-    private void feedAction(int pageNumber, String isPulled, boolean showProgress) {
+    private void feedAction(final int pageNumber, String isPulled, boolean showProgress) {
         if (!ConstantUtils.cd.isConnectingToInternet()) {
             ApplicationUtils.ShowMassage(getActivity(), getString(R.string.error_internet));
+            // A later page not loaded is asked for again at the list's next end.
+            pageCount = Math.max(1, pageNumber - 1);
             try {
                 pullListView.onRefreshComplete();
             } catch (Exception e) {
@@ -162,6 +165,11 @@ public class HotStuffFragment extends Fragment {
                         pullListView.onRefreshComplete();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    pageCount = Math.max(1, pageNumber - 1);
+                    // A fragment that has left its activity has nowhere to show the message.
+                    if (!isAdded()) {
+                        return;
                     }
                     // error is cast to ErrorObj. A blocked user gets the block dialog and also the
                     // generic failure message.

@@ -70,6 +70,7 @@ public class MyGroupsFragment extends Fragment {
 		// is 0.
 		mapViewValue = (int) getResources().getDimension(R.dimen.scale_500dip);
 		getUiComponents(v);
+		pageCount1 = 1;
 		myTagsAction(1, "no", true);
 		return v;
 
@@ -168,8 +169,9 @@ public class MyGroupsFragment extends Fragment {
 					@Override
 					public void onLastItemVisible() {
 						// The counter grows on every end-of-list hit, even past totalPages1, and
-						// only a pull resets it. With totalPages1 = 3, hits load pages 2 and 3,
-						// then the counter moves to 4, 5 and on without sending requests.
+						// only a pull or a later page not loaded sets it back. With totalPages1 = 3,
+						// hits load pages 2 and 3, then the counter moves to 4, 5 and on without
+						// sending requests.
 						pageCount1++;
 						if (pageCount1 <= totalPages1)
 							myTagsAction(pageCount1, "no", false);
@@ -264,6 +266,10 @@ public class MyGroupsFragment extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// A fragment that has left its activity has nowhere to show the message.
+					if (!isAdded()) {
+						return;
+					}
 					ErrorObj msg = (ErrorObj) error;
 					// A "User_blocked" message adds the block dialog, and the generic failure
 					// message is still shown after it.
@@ -296,11 +302,13 @@ public class MyGroupsFragment extends Fragment {
 		}
 	}
 
-	private void myTagsAction(int page, String isPulled, boolean showProgress) {
+	private void myTagsAction(final int page, String isPulled, boolean showProgress) {
 		if (!ConstantUtils.cd.isConnectingToInternet()) // if there is no internet
 		{
 			ApplicationUtils.ShowMassage(getActivity(),
 					getString(R.string.error_internet));
+			// A later page not loaded is asked for again at the list's next end.
+			pageCount1 = Math.max(1, page - 1);
 			try {
 				pullListView1.onRefreshComplete();
 			} catch (Exception e) {
@@ -331,6 +339,11 @@ public class MyGroupsFragment extends Fragment {
 						pullListView1.onRefreshComplete();
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					pageCount1 = Math.max(1, page - 1);
+					// A fragment that has left its activity has nowhere to show the message.
+					if (!isAdded()) {
+						return;
 					}
 					errorMsg = getResources().getString(R.string.req_failed);
 					ErrorObj msg = (ErrorObj) error;

@@ -64,6 +64,7 @@ public class MyPostsFragment extends Fragment {
         getUiComponents(v);
         // The first load asks for page 1 with the pulled flag "no" and shows the progress bar;
         // pull-to-refresh sends "yes" and relies on the pull indicator instead.
+        pageCount = 1;
         myTopFeedAction(1, "no", true);
         return v;
     }
@@ -71,8 +72,8 @@ public class MyPostsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The retained instance keeps pageCount, totalPages and index across configuration
-        // changes, but onCreateView still runs again, clearing the list and reloading page 1.
+        // The retained instance keeps totalPages and index across configuration changes, but
+        // onCreateView still runs again, clearing the list and reloading from page 1.
         setRetainInstance(true);
     }
 
@@ -104,9 +105,10 @@ public class MyPostsFragment extends Fragment {
 
             @Override
             public void onLastItemVisible() {
-                // The counter moves on before any request. For example, with totalPages 3, two
-                // scrolls load pages 2 and 3, and further scrolls push it to 4 and beyond without
-                // a request until a refresh resets it.
+                // The counter moves on before any request, and back when a later page is not
+                // loaded. For example, with totalPages 3, two scrolls load pages 2 and 3, and
+                // further scrolls push it to 4 and beyond without a request until a refresh resets
+                // it.
                 pageCount = pageCount + 1;
                 if (pageCount <= totalPages) {
                     myTopFeedAction(pageCount, "no", false);
@@ -196,11 +198,12 @@ public class MyPostsFragment extends Fragment {
     }
 
     //load a page of the user's top posts
-    private void myTopFeedAction(int page, String isPulled, final boolean showProgress) {
+    private void myTopFeedAction(final int page, String isPulled, final boolean showProgress) {
         // When offline, no request is made, and the pull indicator is stopped so it does not spin
         // forever.
         if (!ConstantUtils.cd.isConnectingToInternet()) {
             ApplicationUtils.ShowMassage(getActivity(), getString(R.string.error_internet));
+            pageCount = Math.max(1, page - 1);
             try {
                 pullListView.onRefreshComplete();
             } catch (Exception e) {
@@ -222,6 +225,11 @@ public class MyPostsFragment extends Fragment {
                         pullListView.onRefreshComplete();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    pageCount = Math.max(1, page - 1);
+                    // A fragment that has left its activity has nowhere to show the message.
+                    if (!isAdded()) {
+                        return;
                     }
                     ErrorObj msg = (ErrorObj) error;
                     // A blocked user gets the block dialog and also the generic failure message

@@ -116,6 +116,8 @@ public class SearchMapFragment extends Fragment {
         // The map is added as a child fragment. commit() runs later, so the map cannot be fetched
         // right away; loadMap defers that with a posted Runnable.
         mMapFragment = SupportMapFragment.newInstance();
+        // A map kept from an earlier view belongs to an earlier map fragment.
+        mGoogleMap = null;
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.map_container, mMapFragment);
         fragmentTransaction.commit();
@@ -236,6 +238,10 @@ public class SearchMapFragment extends Fragment {
                 @Override
                 public void onRemoteErrorOccur(Object error) {
                     Log.d("", "nearby failure");
+                    // A fragment that has left its activity has nowhere to show the message.
+                    if (!isAdded()) {
+                        return;
+                    }
                     errorMsg = getResources().getString(R.string.req_failed);
                     ErrorObj msg = (ErrorObj) error;
                     if (msg.getMessage().equalsIgnoreCase("User_blocked")) {
@@ -277,6 +283,10 @@ public class SearchMapFragment extends Fragment {
                 @Override
                 public void onRemoteErrorOccur(Object error) {
                     Log.d("", "search failure");
+                    // A fragment that has left its activity has nowhere to show the message.
+                    if (!isAdded()) {
+                        return;
+                    }
                     ErrorObj msg = (ErrorObj) error;
                     if (msg.getMessage().equalsIgnoreCase("User_blocked")) {
                         ApplicationUtils.blockDialog(getActivity());

@@ -290,6 +290,9 @@ public class CommonTask extends BasicTask {
 						else if(msg_.contains("You are already dislike this post")){
 							o = new ErrorObj("already dislike");
 						}
+						else {
+							o = new ErrorObj("Your reuest failed");
+						}
 					}
 					
 
@@ -889,7 +892,6 @@ public class CommonTask extends BasicTask {
 
 		Object o;
 		try {
-			ApplicationUtils.getInstance().getMyHashTagList().clear();
 			String arg1Encoded = URLEncoder.encode(largeParam[0], "UTF-8");
 			String arg2Encoded = URLEncoder.encode(largeParam[2], "UTF-8");
 			String arg4Encoded = URLEncoder.encode(largeParam[3], "UTF-8");
@@ -919,6 +921,10 @@ public class CommonTask extends BasicTask {
 							ApplicationUtils.getInstance().setNearbyTagList(
 									hw.nearest_group);
 						} else {
+							// A first page starts the list afresh; later pages are added to it.
+							if (largeParam[2].equals("1")) {
+								ApplicationUtils.getInstance().getMyHashTagList().clear();
+							}
 							ApplicationUtils.getInstance().getMyHashTagList()
 									.addAll(hw.data);
 							ApplicationUtils.getInstance().getNearbyTagList()

@@ -1,6 +1,6 @@
 // Stand-in for the pull-to-refresh library's list: a ListView whose one header row is the
-// pull header (so list position = adapter index + 1); reaching the last row calls
-// onLastItemVisible once per list length.
+// pull header (so list position = adapter index + 1); each time the last row comes into view,
+// or the list changes length while it is in view, onLastItemVisible is called.
 package main.java.com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -11,8 +11,8 @@ import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
-    /** List length the last-item event last fired for; it fires again only for another one. */
-    private int lastNotifiedCount;
+    /** List length the last-item event last fired for, or -1 once the last row left the view. */
+    private int lastNotifiedCount = -1;
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,9 +31,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
                                  int totalItemCount) {
                 ListView lv = (ListView) view;
                 int rows = totalItemCount - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-                if (rows > 0 && visibleItemCount > 0
-                        && firstVisibleItem + visibleItemCount >= totalItemCount
-                        && totalItemCount != lastNotifiedCount) {
+                if (firstVisibleItem + visibleItemCount < totalItemCount) {
+                    lastNotifiedCount = -1;
+                } else if (rows > 0 && visibleItemCount > 0 && totalItemCount != lastNotifiedCount) {
                     lastNotifiedCount = totalItemCount;
                     if (onLastItemVisibleListener != null) {
                         onLastItemVisibleListener.onLastItemVisible();
