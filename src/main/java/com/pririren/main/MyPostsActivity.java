@@ -32,8 +32,8 @@ import com.pririren.main.wrapper.AroundFeedWrapper;
 
 import java.util.ArrayList;
 
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshBase;
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Shows either the user's own posts, the user's replies or one group's posts, depending on the

@@ -31,8 +31,8 @@ import com.pririren.main.wrapper.NotificationWrapper;
 
 import java.util.ArrayList;
 
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshBase;
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class NotificationListActivity extends AbstractGenericActivity {
 	

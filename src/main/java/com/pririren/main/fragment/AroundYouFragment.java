@@ -38,8 +38,8 @@ import com.pririren.main.wrapper.AroundFeedWrapper;
 
 import java.util.ArrayList;
 
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshBase;
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Paged feed of nearby posts, held in the shared feed list in ApplicationUtils. Pull-to-refresh

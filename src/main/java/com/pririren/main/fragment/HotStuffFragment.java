@@ -30,8 +30,8 @@ import com.pririren.main.wrapper.AroundFeedWrapper;
 
 import java.util.ArrayList;
 
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshBase;
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Same paged list as AroundYouFragment, but filled through gethotstuff into the shared HS list.

@@ -38,8 +38,8 @@ import com.pririren.main.wrapper.MyGroupWrapperMain;
 
 import java.util.ArrayList;
 
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshBase;
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Lists the user's groups page by page. A pull reloads page 1, and reaching the last row loads the

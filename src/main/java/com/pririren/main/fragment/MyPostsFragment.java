@@ -32,8 +32,8 @@ import com.pririren.main.wrapper.AroundFeedWrapper;
 
 import java.util.ArrayList;
 
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshBase;
-import main.java.com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * Shows the user's top posts from the shared top-post list in ApplicationUtils, paged through the

@@ -1,7 +1,7 @@
 // Stand-in for the pull-to-refresh library's list: a ListView whose one header row is the
 // pull header (so list position = adapter index + 1); each time the last row comes into view,
 // or the list changes length while it is in view, onLastItemVisible is called.
-package main.java.com.handmark.pulltorefresh.library;
+package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;

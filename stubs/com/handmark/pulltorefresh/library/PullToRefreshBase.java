@@ -1,7 +1,7 @@
 // Stand-in for the pull-to-refresh library: a vertical container around a refreshable view.
 // Dragging down while that view is at its top and letting go past a threshold calls
 // onRefresh; a header text shows the state until onRefreshComplete.
-package main.java.com.handmark.pulltorefresh.library;
+package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
