@@ -179,7 +179,7 @@ public class AddGroupActivity extends AbstractGenericActivity {
 				ApplicationUtils.hideSoftKeyboard(AddGroupActivity.this);
 
 				// Parameter order is user id, group name, email, message.
-				String[] arr = { "" + ApplicationUtils.getUserId_2(),
+				String[] arr = { "" + ApplicationUtils.myUserId(),
 						"" + arrCheck[0], arrCheck[1], "" + arrCheck[2] };
 				if (menuGloble != null) {
 					// Swaps the app icon for a progress bar while the request runs. Both callbacks
@@ -310,7 +310,7 @@ public class AddGroupActivity extends AbstractGenericActivity {
 
 	private void getNotifsAction() {
 		if (ConstantUtils.cd.isConnectingToInternet()) {
-			String[] params = { "" + ApplicationUtils.getUserId_2() };
+			String[] params = { "" + ApplicationUtils.myUserId() };
 			new CommonTask("getnotif_list", params, new CompleteListener() {
 
 				@Override

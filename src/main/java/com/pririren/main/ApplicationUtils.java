@@ -259,7 +259,7 @@ public class ApplicationUtils extends Application {
         ImageLoader.getInstance().init(config);
     }
 
-    public static void spinnerStart_(final Context context) {
+    public static void spinnerStart(final Context context) {
         String message = context.getResources().getString(R.string.pleaseWait);
         // Only one dialog reference is kept. Calling this again before spinnerStop replaces the
         // reference, and the earlier dialog can then no longer be dismissed here.
@@ -330,7 +330,7 @@ public class ApplicationUtils extends Application {
         v.startAnimation(alpha_up);
     }
 
-    public static String getUserId_2() {
+    public static String myUserId() {
         SharedPreferences sp = ctx.getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE);
         String userId = sp.getString(USER_ID, "");
         return userId;

@@ -92,8 +92,8 @@ public class CreatePostActivity extends AbstractGenericActivity {
 			lat = latln.latitude;
 			lng = latln.longitude;
 		}
-		String[] params = { "" + lat, "" + lng, text, ApplicationUtils.getUserId_2(), imagePath, groupId };
-		ApplicationUtils.spinnerStart_(this);
+		String[] params = { "" + lat, "" + lng, text, ApplicationUtils.myUserId(), imagePath, groupId };
+		ApplicationUtils.spinnerStart(this);
 		new CommonTask(ConstantUtils.KEY_CREATE_POST, params, new CompleteListener() {
 			@Override
 			public void onRemoteErrorOccur(Object error) {

@@ -222,7 +222,7 @@ public class MyPostsActivity extends AbstractGenericActivity
 		{
 			// Parameter order is user id, flag, page; the reply and group loaders depend on the
 			// same positions, with the group loader putting the title first.
-			final String params[] = { "" + ApplicationUtils.getUserId_2(), "" + flag, "" + pageCount };
+			final String params[] = { "" + ApplicationUtils.myUserId(), "" + flag, "" + pageCount };
 			if (isProgress) 
 			{
 				progressBar.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class MyPostsActivity extends AbstractGenericActivity
 		}
 		else 
 		{
-			final String params[] = { "" + ApplicationUtils.getUserId_2(), "" + flag, "" + pageCount };
+			final String params[] = { "" + ApplicationUtils.myUserId(), "" + flag, "" + pageCount };
 			if (isProgress) 
 			{
 				progressBar.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class MyPostsActivity extends AbstractGenericActivity
 		}
 		else 
 		{
-			final String params[] = { "" + title, "" + flag, "" + pageCount, "" + ApplicationUtils.getUserId_2() };
+			final String params[] = { "" + title, "" + flag, "" + pageCount, "" + ApplicationUtils.myUserId() };
 			if (isProgress) 
 			{
 				progressBar.setVisibility(View.VISIBLE);
@@ -637,7 +637,7 @@ public class MyPostsActivity extends AbstractGenericActivity
         if(ConstantUtils.cd.isConnectingToInternet()) // If no internet, dont do anything
         {
             final String[] params = {
-                    "" + ApplicationUtils.getUserId_2(), 
+                    "" + ApplicationUtils.myUserId(), 
                     };
             
             new CommonTask("getnotif_list", params, new CompleteListener() 

@@ -276,7 +276,7 @@ public class NotificationListActivity extends AbstractGenericActivity {
 		if (ConstantUtils.cd.isConnectingToInternet() == false) {
 			new NotificationDbTask().execute();
 		} else {
-			String[] params = {""+ApplicationUtils.getUserId_2()};
+			String[] params = {""+ApplicationUtils.myUserId()};
 			CommonTask task = new CommonTask("getnotif_list",params, new CompleteListener() {
 				@Override
 				public void onRemoteErrorOccur(Object error) {

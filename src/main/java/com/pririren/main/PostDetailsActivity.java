@@ -246,7 +246,7 @@ public class PostDetailsActivity extends AbstractGenericActivity {
 			
 			// The task reads these by position: user id, post id, reply text, latitude, longitude,
 			// group id. groupId stays "" when the intent carried no "grpID".
-			String[] arr = {ApplicationUtils.getUserId_2(),wrapperMain.post_id,reply,""+lat,""+lng,groupId};
+			String[] arr = {ApplicationUtils.myUserId(),wrapperMain.post_id,reply,""+lat,""+lng,groupId};
 			if(menuGloble!=null){
 	            // Shows a progress view in the menu icon while the request runs. Both callbacks
 	            // build the options menu again, which brings the live bell back. This is skipped
@@ -480,7 +480,7 @@ public class PostDetailsActivity extends AbstractGenericActivity {
 	 */
 	private void getNotifsAction() {
 		if (ConstantUtils.cd.isConnectingToInternet()) {
-			String arr[] = { ""  + ApplicationUtils.getUserId_2() };
+			String arr[] = { ""  + ApplicationUtils.myUserId() };
 			new CommonTask("getnotif_list", arr, new CompleteListener() {
 
 				@Override

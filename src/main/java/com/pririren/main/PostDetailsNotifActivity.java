@@ -243,7 +243,7 @@ public class PostDetailsNotifActivity extends AbstractGenericActivity{
 			lat=latln.latitude;
 			lng=latln.longitude;
 		}
-		String[] arr={ApplicationUtils.getUserId_2(),wrapperMain.post_id,reply,lat+"",lng+"",""};
+		String[] arr={ApplicationUtils.myUserId(),wrapperMain.post_id,reply,lat+"",lng+"",""};
 		if(menuGloble != null){
 			menuGloble.findItem(R.id.app_icon).setVisible(true)
 	        .setActionView(R.layout.action_progressbar);
@@ -497,7 +497,7 @@ public class PostDetailsNotifActivity extends AbstractGenericActivity{
 	 private void getNotifsAction(){
 		 
 		 if(ConstantUtils.cd.isConnectingToInternet()){
-			 String [] params={""+ApplicationUtils.getUserId_2()};
+			 String [] params={""+ApplicationUtils.myUserId()};
 				new CommonTask("getnotif_list", params, new CompleteListener() {
 				
 				@Override

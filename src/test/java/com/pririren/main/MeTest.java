@@ -35,7 +35,7 @@ public class MeTest extends AppTestBase {
 	@Test
 	public void meMeMeShowsMyTopPostsWithCountsAndOpensMyPostsAndMyReplies() throws Exception {
 		MainActivity main = startMain();
-		String me = ApplicationUtils.getUserId_2(), other = register("device-b");
+		String me = ApplicationUtils.myUserId(), other = register("device-b");
 		post(me, "liked one", "");
 		post(me, "quiet one", "");
 		post(other, "their post", "");
@@ -160,7 +160,7 @@ public class MeTest extends AppTestBase {
 	@Test
 	public void onceIHaveAGroupMyGroupsListsOnlyItAndTheMapListOpensItAlone() throws Exception {
 		MainActivity main = startMain();
-		call(ConstantUtils.ADD_REMOVE, ApplicationUtils.getUserId_2(), "2", "1");
+		call(ConstantUtils.ADD_REMOVE, ApplicationUtils.myUserId(), "2", "1");
 		View screen = myGroups(main);
 		ListView groups = list(screen, R.id.groupList);
 		waitFor(() -> groups.getCount() == 2);

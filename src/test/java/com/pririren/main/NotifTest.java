@@ -34,7 +34,7 @@ public class NotifTest extends AppTestBase {
 	@Test
 	public void badgeCountsPostsWithNewActivityAndTheListShowsMarksSeenAndOpensThePost() throws Exception {
 		MainActivity first = startMain();
-		String me = ApplicationUtils.getUserId_2(), other = register("device-b");
+		String me = ApplicationUtils.myUserId(), other = register("device-b");
 		post(me, "Sunset at #Mehrangarh", "");
 		post(me, "nobody cares", "");
 		String postId = postOf(me, 1);
@@ -112,7 +112,7 @@ public class NotifTest extends AppTestBase {
 	@Test
 	public void pushShowsANotificationAsSetAndRefreshesTheBadge() throws Exception {
 		MainActivity main = startMain();
-		String me = ApplicationUtils.getUserId_2();
+		String me = ApplicationUtils.myUserId();
 		post(me, "Lassi at the clock tower", "");
 		call(ConstantUtils.LIKE_DISLIKE, register("device-b"), postOf(me, 0), "1");
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -133,7 +133,7 @@ public class NotifTest extends AppTestBase {
 	@Test
 	public void theListSumsUpLikesDislikesAndRepliesPerPostInWords() throws Exception {
 		startMain();
-		String me = ApplicationUtils.getUserId_2();
+		String me = ApplicationUtils.myUserId();
 		post(me, "busy post", "");
 		post(me, "calm post", "");
 		String busy = postOf(me, 1);

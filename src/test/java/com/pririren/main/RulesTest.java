@@ -294,7 +294,7 @@ public class RulesTest extends AppTestBase {
 		assertTrue(ApplicationUtils.myDeviceIdFlag());
 		ApplicationUtils.saveUserId("4");
 		ApplicationUtils.saveUserId("7");
-		assertEquals("7", ApplicationUtils.getUserId_2());
+		assertEquals("7", ApplicationUtils.myUserId());
 	}
 
 	private void request(AddGroupActivity screen, String name, String email) {

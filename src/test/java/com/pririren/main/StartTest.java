@@ -64,7 +64,7 @@ public class StartTest extends AppTestBase {
 	public void firstStartRegistersTheDeviceAndKeepsItsUserId() throws Exception {
 		String other = register("device-b");
 		startMain();
-		String userId = ApplicationUtils.getUserId_2();
+		String userId = ApplicationUtils.myUserId();
 		assertFalse(userId.isEmpty());
 		assertFalse(userId.equals(other));
 		// The kept id is the one the server has for this device.

@@ -36,11 +36,11 @@ public class CommentListAdapter extends BaseAdapter {
 	/**
 	 * constructor of CommentListAdapter
 	 *
-	 * @param hArr_
+	 * @param list
 	 */
-	public CommentListAdapter(Context context, List<CommentWrapper> hArr_) {
+	public CommentListAdapter(Context context, List<CommentWrapper> list) {
 		mInflater = LayoutInflater.from(context);
-		historyArr = hArr_;
+		historyArr = list;
 	}
 
 	@Override
@@ -126,8 +126,8 @@ public class CommentListAdapter extends BaseAdapter {
 	 * Replaces the list reference and redraws. Later edits to the passed list show up on the next
 	 * refresh.
 	 */
-	public void notifyMe(List<CommentWrapper> hArr_) {
-		this.historyArr = hArr_;
+	public void notifyMe(List<CommentWrapper> list) {
+		this.historyArr = list;
 		notifyDataSetChanged();
 	}
 

@@ -42,7 +42,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 	 * Group position of the last clicked row, shared by all rows. Both setLikeDislike and its
 	 * response callback read it.
 	 */
-	private Integer integer;
+	private Integer selectedPosition;
 	private List<AroundFeedWrapper> _listDataHeader;
 	/**
 	 * A single shared parser is used only from the getView methods. Timestamps have the form
@@ -190,7 +190,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				integer = (Integer) v.getTag();
+				selectedPosition = (Integer) v.getTag();
 				// "1" sends a like and "0" a dislike, as the third request parameter.
 				likeStatus = "1";
 				setLikeDislike();
@@ -200,7 +200,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		holder.downArrowBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				integer = (Integer) v.getTag();
+				selectedPosition = (Integer) v.getTag();
 				likeStatus = "0";
 				setLikeDislike();
 			}
@@ -211,7 +211,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View view) {
 				// This records the clicked position only and starts no request.
-				integer = (Integer) view.getTag();
+				selectedPosition = (Integer) view.getTag();
 			}
 		});
 
@@ -257,7 +257,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 		if (ConstantUtils.cd.isConnectingToInternet()) {
 
 			// Parameter order is user id, post id, then like status.
-			String params[] = { ApplicationUtils.getUserId_2(), getGroup(integer).post_id, likeStatus };
+			String params[] = { ApplicationUtils.myUserId(), getGroup(selectedPosition).post_id, likeStatus };
 
 			new CommonTask("like_dislike", params, new CompleteListener() {
 
@@ -304,7 +304,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 					System.out.println(resp);
 
 					// start from the count of the clicked post, not the last rendered row
-					AroundFeedWrapper group = _listDataHeader.get(integer);
+					AroundFeedWrapper group = _listDataHeader.get(selectedPosition);
 					likes = TextUtils.isEmpty(group.likes) ? 0 : Integer.parseInt(group.likes);
 
 					// The count is adjusted locally instead of being refetched. A response

@@ -57,9 +57,9 @@ public class FeedListAdapter extends BaseAdapter {
 	MediaPlayer player;
 
 	public FeedListAdapter(final Context context,
-			final List<AroundFeedWrapper> hArr_,boolean showCount) {
+			final List<AroundFeedWrapper> list,boolean showCount) {
 		mInflater = LayoutInflater.from(context);
-		this.historyArr = hArr_;
+		this.historyArr = list;
 		_context = context;
 		this.showLikeCount=showCount;
 	}
@@ -240,9 +240,9 @@ public class FeedListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void notifyMe(List<AroundFeedWrapper> hArr_) {
+	public void notifyMe(List<AroundFeedWrapper> list) {
 
-		this.historyArr = hArr_;
+		this.historyArr = list;
 		notifyDataSetChanged();
 	}
 
@@ -269,7 +269,7 @@ public class FeedListAdapter extends BaseAdapter {
 
 			// The tapped item is kept for the reply, as another row may be tapped meanwhile.
 			final AroundFeedWrapper item = getItem(selectedPosition);
-			String[] arr = { ApplicationUtils.getUserId_2(), item.post_id, likeStatus };
+			String[] arr = { ApplicationUtils.myUserId(), item.post_id, likeStatus };
 
 			load.setVisibility(View.VISIBLE);
 			new CommonTask("like_dislike", arr, new CompleteListener() {

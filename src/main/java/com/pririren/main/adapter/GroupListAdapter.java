@@ -34,9 +34,9 @@ public class GroupListAdapter extends BaseAdapter {
 	private Integer newIndex=0;
 	private String likeStatus="";
 	
-	public GroupListAdapter(Context context, ArrayList<HashTagWrapper> hArr_) {
+	public GroupListAdapter(Context context, ArrayList<HashTagWrapper> list) {
 		mInflater = LayoutInflater.from(context);
-		this.dataArr = hArr_;
+		this.dataArr = list;
 		this.mContext = context;
 	}
 	
@@ -110,8 +110,8 @@ public class GroupListAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	public void notifyMe(ArrayList<HashTagWrapper> hArr_) {
-		this.dataArr = hArr_;
+	public void notifyMe(ArrayList<HashTagWrapper> list) {
+		this.dataArr = list;
 		notifyDataSetChanged();
 	}
 	
@@ -166,7 +166,7 @@ public class GroupListAdapter extends BaseAdapter {
 			// The row and status are kept for the answer, as another star may be tapped meanwhile.
 			final HashTagWrapper group = dataArr.get(newIndex);
 			final String status = likeStatus;
-			String[] arr = {ApplicationUtils.getUserId_2(),
+			String[] arr = {ApplicationUtils.myUserId(),
 							group.group_id,
 							status };
 

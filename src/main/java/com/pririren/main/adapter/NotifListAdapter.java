@@ -31,9 +31,9 @@ public class NotifListAdapter extends BaseAdapter{
 	List<NotificationWrapper> historyArr = null;
 	
 	public NotifListAdapter(Context context,
-			final List<NotificationWrapper> hArr_,boolean showCount) {
+			final List<NotificationWrapper> list,boolean showCount) {
 		mInflater = LayoutInflater.from(context);
-		this.historyArr = hArr_;
+		this.historyArr = list;
 	}
 
 	@Override
@@ -162,9 +162,9 @@ public class NotifListAdapter extends BaseAdapter{
 		return convertView;
 	}
 
-	public void notifyMe(List<NotificationWrapper> hArr_) {
+	public void notifyMe(List<NotificationWrapper> list) {
 
-		this.historyArr = hArr_;
+		this.historyArr = list;
 		notifyDataSetChanged();
 	}
 

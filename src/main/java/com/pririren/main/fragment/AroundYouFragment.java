@@ -184,7 +184,7 @@ public class AroundYouFragment extends Fragment implements LocationListener,
             }
             String[] params = {
                     "" + lat, "" + lng, "" + page, "" + isPulled,
-                    "" + ApplicationUtils.getUserId_2()
+                    "" + ApplicationUtils.myUserId()
             };
             if (showProgress) {
                 progressBar.setVisibility(View.VISIBLE);

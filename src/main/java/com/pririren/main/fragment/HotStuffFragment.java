@@ -151,7 +151,7 @@ public class HotStuffFragment extends Fragment {
 
             String[] params = {
                     "" + lat, "" + lng, "" + pageNumber, "" + isPulled,
-                    "" + ApplicationUtils.getUserId_2()
+                    "" + ApplicationUtils.myUserId()
             };
             if (showProgress) {
                 progressBar.setVisibility(View.VISIBLE);

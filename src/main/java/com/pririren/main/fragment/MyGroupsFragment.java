@@ -51,14 +51,14 @@ public class MyGroupsFragment extends Fragment {
 	private int mapViewValue = 0;
 	private boolean showMapView = false;
 	private String errorMsg = "";
-	private PullToRefreshListView pullListView1;
+	private PullToRefreshListView pullListView;
 	private ListView groupLv;
 	private EditText searchEt;
 	private GroupListAdapter adapter;
-	private int pageCount1 = 1;
-	private int totalPages1 = 1;
+	private int pageCount = 1;
+	private int totalPages = 1;
 	private TextView textLove;
-	private ProgressBarIndeterminate progressBar1;
+	private ProgressBarIndeterminate progressBar;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -70,7 +70,7 @@ public class MyGroupsFragment extends Fragment {
 		// is 0.
 		mapViewValue = (int) getResources().getDimension(R.dimen.scale_500dip);
 		getUiComponents(v);
-		pageCount1 = 1;
+		pageCount = 1;
 		myTagsAction(1, "no", true);
 		return v;
 
@@ -89,9 +89,9 @@ public class MyGroupsFragment extends Fragment {
 		adapter = new GroupListAdapter(getActivity(), ApplicationUtils
 				.getInstance().getMyHashTagList());
 		TextView requestTv = (TextView) view.findViewById(R.id.requastGroup);
-		progressBar1 = (ProgressBarIndeterminate) view
+		progressBar = (ProgressBarIndeterminate) view
 				.findViewById(R.id.progressBarCostom1);
-		pullListView1 = (PullToRefreshListView) view
+		pullListView = (PullToRefreshListView) view
 				.findViewById(R.id.groupList);
 		searchEt = (EditText) view.findViewById(R.id.searchEt);
 
@@ -142,7 +142,7 @@ public class MyGroupsFragment extends Fragment {
 			}
 		});
 
-		pullListView1.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -155,30 +155,30 @@ public class MyGroupsFragment extends Fragment {
 				try {
 					// A pull always restarts at page 1 and sends "yes" as the pulled flag. The
 					// first load and scroll paging send "no".
-					pageCount1 = 1;
-					myTagsAction(pageCount1, "yes", false);
+					pageCount = 1;
+					myTagsAction(pageCount, "yes", false);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		});
 
-		pullListView1
+		pullListView
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
 					@Override
 					public void onLastItemVisible() {
-						// The counter grows on every end-of-list hit, even past totalPages1, and
-						// only a pull or a later page not loaded sets it back. With totalPages1 = 3,
+						// The counter grows on every end-of-list hit, even past totalPages, and
+						// only a pull or a later page not loaded sets it back. With totalPages = 3,
 						// hits load pages 2 and 3, then the counter moves to 4, 5 and on without
 						// sending requests.
-						pageCount1++;
-						if (pageCount1 <= totalPages1)
-							myTagsAction(pageCount1, "no", false);
+						pageCount++;
+						if (pageCount <= totalPages)
+							myTagsAction(pageCount, "no", false);
 					}
 				});
 
-		groupLv = pullListView1.getRefreshableView();
+		groupLv = pullListView.getRefreshableView();
 		groupLv.setAdapter(adapter);
 
 		groupLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -238,31 +238,31 @@ public class MyGroupsFragment extends Fragment {
 			ApplicationUtils.ShowMassage(getActivity(),
 					getString(R.string.error_internet));
 			try {
-				pullListView1.onRefreshComplete();
+				pullListView.onRefreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else if (TextUtils.isEmpty(searchKey)) {
 			try {
-				pullListView1.onRefreshComplete();
+				pullListView.onRefreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
-			String[] params = { "" + ApplicationUtils.getUserId_2(),
+			String[] params = { "" + ApplicationUtils.myUserId(),
 					"" + searchKey };
 
 			if (showProgress)
-				progressBar1.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.VISIBLE);
 
 			new CommonTask("search_group", params, new CompleteListener() {
 
 				@Override
 				public void onRemoteErrorOccur(Object error) {
 					Log.d("", "search failure");
-					progressBar1.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 					try {
-						pullListView1.onRefreshComplete();
+						pullListView.onRefreshComplete();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -284,9 +284,9 @@ public class MyGroupsFragment extends Fragment {
 				@Override
 				public void onRemoteCallComplete(Object result) {
 					Log.d("", "search successfully");
-					progressBar1.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 					try {
-						pullListView1.onRefreshComplete();
+						pullListView.onRefreshComplete();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -308,9 +308,9 @@ public class MyGroupsFragment extends Fragment {
 			ApplicationUtils.ShowMassage(getActivity(),
 					getString(R.string.error_internet));
 			// A later page not loaded is asked for again at the list's next end.
-			pageCount1 = Math.max(1, page - 1);
+			pageCount = Math.max(1, page - 1);
 			try {
-				pullListView1.onRefreshComplete();
+				pullListView.onRefreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -323,24 +323,24 @@ public class MyGroupsFragment extends Fragment {
 				lng = latln.longitude;
 			}
 			// Parameter order is user id, pulled flag, page, latitude, longitude.
-			String[] params = { "" + ApplicationUtils.getUserId_2(),
+			String[] params = { "" + ApplicationUtils.myUserId(),
 					"" + isPulled, "" + page, "" + lat, "" + lng };
 
 			if (showProgress)
-				progressBar1.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.VISIBLE);
 
 			new CommonTask("mygroups", params, new CompleteListener() {
 
 				@Override
 				public void onRemoteErrorOccur(Object error) {
 					Log.d("", "my tags failure");
-					progressBar1.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 					try {
-						pullListView1.onRefreshComplete();
+						pullListView.onRefreshComplete();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					pageCount1 = Math.max(1, page - 1);
+					pageCount = Math.max(1, page - 1);
 					// A fragment that has left its activity has nowhere to show the message.
 					if (!isAdded()) {
 						return;
@@ -355,13 +355,13 @@ public class MyGroupsFragment extends Fragment {
 
 				@Override
 				public void onRemoteCallComplete(Object result) {
-					progressBar1.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 					Log.d("", "my tags successfully");
 					MyGroupWrapperMain wrapper = (MyGroupWrapperMain) result;
 					// An empty total_pages keeps the earlier page count. A non-numeric value makes
 					// parseInt throw NumberFormatException.
 					if (!TextUtils.isEmpty(wrapper.total_pages)) {
-						totalPages1 = Integer.parseInt(wrapper.total_pages);
+						totalPages = Integer.parseInt(wrapper.total_pages);
 					}
 
 					// This choice reads the shared my-tag list, not the rows of this response. An
@@ -381,7 +381,7 @@ public class MyGroupsFragment extends Fragment {
 						adapter.notifyMe(arr);
 					}
 					try {
-						pullListView1.onRefreshComplete();
+						pullListView.onRefreshComplete();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -212,7 +212,7 @@ public class MyPostsFragment extends Fragment {
         } else {
             // The server expects the user id, the pulled flag and the page number, in that order,
             // all sent as strings.
-            String[] params = new String[]{"" + ApplicationUtils.getUserId_2(), "" + isPulled, "" + page};
+            String[] params = new String[]{"" + ApplicationUtils.myUserId(), "" + isPulled, "" + page};
             if (showProgress)
                 progressBar.setVisibility(View.VISIBLE);
             new CommonTask("getmytopposts", params, new CompleteListener() {

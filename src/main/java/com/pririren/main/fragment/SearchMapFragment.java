@@ -232,7 +232,7 @@ public class SearchMapFragment extends Fragment {
                 lat = latLng.latitude;
                 lng = latLng.longitude;
             }
-            String[] params = new String[]{"" + ApplicationUtils.getUserId_2(), "" + lat, "" + lng};
+            String[] params = new String[]{"" + ApplicationUtils.myUserId(), "" + lat, "" + lng};
             new CommonTask("nearbygroups", params, new CompleteListener() {
 
                 @Override
@@ -277,7 +277,7 @@ public class SearchMapFragment extends Fragment {
         if (!ConstantUtils.cd.isConnectingToInternet()) {
             ApplicationUtils.ShowMassage(getActivity(), getString(R.string.error_internet));
         } else if (!TextUtils.isEmpty(searchKey)) {
-            String[] params = new String[]{"" + ApplicationUtils.getUserId_2(), "" + searchKey};
+            String[] params = new String[]{"" + ApplicationUtils.myUserId(), "" + searchKey};
             new CommonTask("search_group", params, new CompleteListener() {
 
                 @Override

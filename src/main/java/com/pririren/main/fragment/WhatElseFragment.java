@@ -106,7 +106,7 @@ public class WhatElseFragment extends Fragment implements View.OnClickListener {
 			break;
 
 		case R.id.request_mailIb:
-			mailIntent2();
+			requestGroupIntent();
 			break;
 		}
 
@@ -121,7 +121,7 @@ public class WhatElseFragment extends Fragment implements View.OnClickListener {
 		startActivity(Intent.createChooser(emailIntent, "Send email..."));
 	}
 
-	private void mailIntent2() {
+	private void requestGroupIntent() {
 		Intent intent = new Intent(getActivity(), AddGroupActivity.class);
 		getActivity().startActivity(intent);
 		// Must follow startActivity() for the slide transition to apply to that launch.

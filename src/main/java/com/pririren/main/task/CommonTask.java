@@ -177,8 +177,8 @@ public class CommonTask extends BasicTask {
 					if(statusStr.equalsIgnoreCase("1")){
 						o = true;
 					}else if(statusStr.equalsIgnoreCase("0")){
-						String msg_ = getkeyValue_Str(jo, "message");
-						o = new ErrorObj("" + msg_);
+						String message = getkeyValue_Str(jo, "message");
+						o = new ErrorObj("" + message);
 					}else{
 						o = statusStr.equalsIgnoreCase("-1")? new ErrorObj("User_blocked") : new ErrorObj("Your reuest failed");
 					}
@@ -282,12 +282,12 @@ public class CommonTask extends BasicTask {
 					if(statusStr.equalsIgnoreCase("-1")){
 						o = new ErrorObj("User_blocked");
 					}else{
-						String msg_ = getkeyValue_Str(jo, "message");
-						if (msg_.contains("You are already like this post")){
+						String message = getkeyValue_Str(jo, "message");
+						if (message.contains("You are already like this post")){
 							
 							o = new ErrorObj("already like");
 						}
-						else if(msg_.contains("You are already dislike this post")){
+						else if(message.contains("You are already dislike this post")){
 							o = new ErrorObj("already dislike");
 						}
 						else {
@@ -352,8 +352,8 @@ public class CommonTask extends BasicTask {
 
 				}else if(statusStr.equalsIgnoreCase("0")){
 
-					String msg_ = getkeyValue_Str(jo, "message");
-					o = new ErrorObj("" + msg_);
+					String message = getkeyValue_Str(jo, "message");
+					o = new ErrorObj("" + message);
 				
 				} else {
 					o = statusStr.equalsIgnoreCase("-1")? new ErrorObj("User_blocked") : new ErrorObj("Your reuest failed");
@@ -607,9 +607,9 @@ public class CommonTask extends BasicTask {
 		Object o;
 		try {
 
-			String id_ = largeParam[0].replaceAll("\"", "");
+			String postId = largeParam[0].replaceAll("\"", "");
 			
-			String urlEndPoint = "post_detail.php?post_id=" + id_;
+			String urlEndPoint = "post_detail.php?post_id=" + postId;
 			String json = getJson("http://feedservice.example/api/" + urlEndPoint);
 			if (!TextUtils.isEmpty(json)) {
 
@@ -1012,7 +1012,7 @@ public class CommonTask extends BasicTask {
 											System.currentTimeMillis());
 									System.out.println(">>>row updated > " + b);
 								} else {
-									long id_ = db.insertHistoryData(
+									long rowId = db.insertHistoryData(
 											pw.data.get(i).likes,
 											pw.data.get(i).dislikes,
 											pw.data.get(i).reply,
@@ -1020,7 +1020,7 @@ public class CommonTask extends BasicTask {
 											pw.data.get(i).post_id,
 											System.currentTimeMillis());
 									System.out.println(">>>row created Db > "
-											+ id_);
+											+ rowId);
 								}
 								db.close();
 							}
