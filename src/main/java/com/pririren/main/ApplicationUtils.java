@@ -477,7 +477,7 @@ public class ApplicationUtils extends Application {
         try {
             // The string is parsed in the device's default time zone. On a parse failure this
             // method returns 0, not an exception.
-            Date date = (Date) df.parse(timeStamp);
+            Date date = df.parse(timeStamp);
             timeMillis = date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -588,7 +588,7 @@ public class ApplicationUtils extends Application {
             // returns null.
             calendar.add(Calendar.MILLISECOND,
                     tz.getOffset(calendar.getTimeInMillis()));
-            currentTimeZone = (Date) calendar.getTime();
+            currentTimeZone = calendar.getTime();
 
         } catch (Exception e) {
 

@@ -183,7 +183,7 @@ public class MyPostsActivity extends AbstractGenericActivity
 					in.putExtra("grpID", title);
 				}				
 				// Request code 19 must match the "Post Details" case in onActivityResult.
-				startActivityForResult(in, 19);
+				startActivityForResult(in, ConstantUtils.REQUEST_CODE_ADDCOMMENT);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
 		});
@@ -196,7 +196,7 @@ public class MyPostsActivity extends AbstractGenericActivity
 				Intent in = new Intent(MyPostsActivity.this, CreatePostActivity.class);
 				in.putExtra("groupId", title);
 				// Request code 18 must match the "Create Post" case in onActivityResult.
-				startActivityForResult(in, 18);
+				startActivityForResult(in, ConstantUtils.REQUEST_CODE_ADDPOST);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
 		});
@@ -504,7 +504,7 @@ public class MyPostsActivity extends AbstractGenericActivity
 		
 		switch (requestCode) 
 		{
-			case 18: // Create Post
+			case ConstantUtils.REQUEST_CODE_ADDPOST: // Create Post
 				if (resultCode == RESULT_OK) 
 				{
 					try 
@@ -521,7 +521,7 @@ public class MyPostsActivity extends AbstractGenericActivity
 				}
 				break;
 				
-			case 19: // Post Details
+			case ConstantUtils.REQUEST_CODE_ADDCOMMENT: // Post Details
 				// A missing data intent or any non-OK result leaves the list untouched.
 				if (resultCode == RESULT_OK && data != null) 
 				{

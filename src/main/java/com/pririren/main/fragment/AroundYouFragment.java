@@ -149,7 +149,7 @@ public class AroundYouFragment extends Fragment implements LocationListener,
                 postDetails.putExtra("theindex", position - 1);
                 // Request code 19 is matched in onActivityResult, which writes the returned post
                 // back at index.
-                getActivity().startActivityForResult(postDetails, 19);
+                getActivity().startActivityForResult(postDetails, ConstantUtils.REQUEST_CODE_ADDCOMMENT);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
@@ -336,7 +336,7 @@ public class AroundYouFragment extends Fragment implements LocationListener,
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 18 reloads page 1 when the launched screen reports success.
-            case 18: {
+            case ConstantUtils.REQUEST_CODE_ADDPOST: {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         pageCount = 1;
@@ -349,7 +349,7 @@ public class AroundYouFragment extends Fragment implements LocationListener,
             break;
             // 19 replaces the post at index with the JSON returned under mAroundWraper, then
             // refreshes the adapter.
-            case 19: {
+            case ConstantUtils.REQUEST_CODE_ADDCOMMENT: {
                 if (resultCode == Activity.RESULT_OK) {
                     if(null != data) {
                         String jsonMyObject = data.getStringExtra("mAroundWraper");

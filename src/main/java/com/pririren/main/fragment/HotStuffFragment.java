@@ -120,7 +120,7 @@ public class HotStuffFragment extends Fragment {
                 index = (position - 1);
                 Intent postDetails = new Intent(getActivity(), PostDetailsActivity.class);
                 postDetails.putExtra("myObject", new Gson().toJson(adapter.getItem(position - 1)));
-                getActivity().startActivityForResult(postDetails, 19);
+                getActivity().startActivityForResult(postDetails, ConstantUtils.REQUEST_CODE_ADDCOMMENT);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
@@ -215,7 +215,7 @@ public class HotStuffFragment extends Fragment {
         switch (requestCode) {
             // Only 19, from the item click, is handled; the returned post replaces the one at
             // index.
-            case 19: {
+            case ConstantUtils.REQUEST_CODE_ADDCOMMENT: {
                 if (resultCode == Activity.RESULT_OK) {
                     if(null != data) {
                         String jsonMyObject = data.getStringExtra("mAroundWraper");

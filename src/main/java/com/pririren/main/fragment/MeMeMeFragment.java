@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pririren.main.ApplicationUtils;
+import com.pririren.main.ConstantUtils;
 import com.pririren.main.R;
 import com.pririren.main.ui.ButtonFloat;
 
@@ -118,7 +119,7 @@ public class MeMeMeFragment extends Fragment implements View.OnClickListener {
 		// either arrives. Code 19 also needs non-null data, while 18 passes data on even when
 		// null. Other codes and non-OK results are dropped.
 		switch (requestCode) {
-		case 19:
+		case ConstantUtils.REQUEST_CODE_ADDCOMMENT:
 			if (resultCode == Activity.RESULT_OK) {
 				if (data == null) {
 					return;
@@ -128,7 +129,7 @@ public class MeMeMeFragment extends Fragment implements View.OnClickListener {
 
 			break;
 
-		case 18:
+		case ConstantUtils.REQUEST_CODE_ADDPOST:
 			if (resultCode == Activity.RESULT_OK) {
 				postsFragment.onActivityResult(requestCode, resultCode, data);
 			}

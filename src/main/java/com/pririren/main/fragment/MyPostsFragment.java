@@ -158,7 +158,7 @@ public class MyPostsFragment extends Fragment {
                 intent.putExtra("myObject", new Gson().toJson(adapter.getItem(position - 1)));
                 // This is started through the activity, so the result with code 19 arrives there
                 // first. This fragment sees it only if the activity passes it on.
-                getActivity().startActivityForResult(intent, 19);
+                getActivity().startActivityForResult(intent, ConstantUtils.REQUEST_CODE_ADDCOMMENT);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
@@ -170,7 +170,7 @@ public class MyPostsFragment extends Fragment {
         // Code 18 reloads from page 1 on success. Code 19 replaces the last tapped post with the
         // edited copy.
         switch (requestCode) {
-            case 18:
+            case ConstantUtils.REQUEST_CODE_ADDPOST:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         pageCount = 1;
@@ -181,7 +181,7 @@ public class MyPostsFragment extends Fragment {
                 }
                 break;
 
-            case 19:
+            case ConstantUtils.REQUEST_CODE_ADDCOMMENT:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         String jsonMyObject = data.getStringExtra("mAroundWraper");

@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.pririren.main.ApplicationUtils;
+import com.pririren.main.ConstantUtils;
 import com.pririren.main.R;
 import com.pririren.main.TabSwichListener;
 import com.pririren.main.ui.ButtonFloat;
@@ -179,7 +180,7 @@ public class TabsFragment extends Fragment implements TabHost.OnTabChangeListene
 
 		switch (requestCode) {
 		// Result 18 goes to around-you and, when it has been created, to me-me-me as well.
-		case 18:
+		case ConstantUtils.REQUEST_CODE_ADDPOST:
 			if (resultCode == Activity.RESULT_OK) {
 				getFragmentManager()
 						.findFragmentByTag(AROUND_YOU)
@@ -192,7 +193,7 @@ public class TabsFragment extends Fragment implements TabHost.OnTabChangeListene
 			}
 			break;
 
-		case 19:
+		case ConstantUtils.REQUEST_CODE_ADDCOMMENT:
 			if (resultCode == Activity.RESULT_OK) {
 				// Result 19 goes only to the current tab; what-else (3) receives nothing.
 				switch (mCurrentTab) {

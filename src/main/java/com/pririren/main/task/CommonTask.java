@@ -103,10 +103,9 @@ public class CommonTask extends BasicTask {
 				JSONObject jo = new JSONObject(json);
 				String statusStr = getkeyValue_Str(jo, "status");
 				if (statusStr.equalsIgnoreCase("1")) {
-					String userId = getkeyValue_Str(jo, "user_id");
-					o = String.valueOf(userId);
+					o = getkeyValue_Str(jo, "user_id");
 				} else {
-					o = json.contains("User blocked")?  String.valueOf("User_blocked") :  new ErrorObj("Your reuest failed");
+					o = json.contains("User blocked")?  "User_blocked" :  new ErrorObj("Your reuest failed");
 				}
 			} else {
 				o = new ErrorObj("Your reuest failed");
@@ -276,7 +275,7 @@ public class CommonTask extends BasicTask {
 
 				if (statusStr.equalsIgnoreCase("1")) {
 
-					o = String.valueOf(json);
+					o = json;
 
 				} else {
 					if(statusStr.equalsIgnoreCase("-1")){
@@ -348,7 +347,7 @@ public class CommonTask extends BasicTask {
 
 				if (statusStr.equalsIgnoreCase("1")) {
 
-					o = String.valueOf(json);
+					o = json;
 
 				}else if(statusStr.equalsIgnoreCase("0")){
 
@@ -1026,7 +1025,7 @@ public class CommonTask extends BasicTask {
 							}
 						}
 							
-					o = String.valueOf(json);
+					o = json;
 					} else {
 						o = new ErrorObj("No feeds around yet");
 					}
