@@ -39,6 +39,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import feedservice.FeedService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -53,6 +54,8 @@ public abstract class AppTestBase {
 	protected static final String LAT = "26.2773525", LNG = "73.0335318";
 	private final AtomicInteger running = new AtomicInteger();
 	private final ExecutorService pool = Executors.newCachedThreadPool();
+	/** Held by the test's thread but while it waits; requests run only under it. */
+	private final ReentrantReadWriteLock gate = new ReentrantReadWriteLock();
 	protected FeedService service;
 	/** While set, requests wait for it before they go out. */
 	protected volatile CountDownLatch hold;
@@ -71,7 +74,9 @@ public abstract class AppTestBase {
 		broadcasts.setAccessible(true);
 		broadcasts.set(null, null);
 		// The app fills the lists its screens show while a request runs, so the screens are laid
-		// out only while none runs (as a device seldom does in that moment).
+		// out only while none runs (as a device seldom does in that moment): requests run only
+		// while the test waits.
+		gate.writeLock().lock();
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			running.incrementAndGet();
 			pool.execute(() -> {
@@ -79,7 +84,15 @@ public abstract class AppTestBase {
 					if (hold != null) {
 						hold.await();
 					}
-					task.run();
+					gate.readLock().lock();
+					try {
+						// A request still waiting when the test ends is not sent.
+						if (!pool.isShutdown()) {
+							task.run();
+						}
+					} finally {
+						gate.readLock().unlock();
+					}
 				} catch (InterruptedException e) {
 					throw new IllegalStateException(e);
 				} finally {
@@ -101,8 +114,9 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopService() {
-		service.stop();
 		pool.shutdown();
+		gate.writeLock().unlock();
+		service.stop();
 	}
 
 	/** Lets the main thread run until the condition holds; requests run in the background. */
@@ -116,17 +130,27 @@ public abstract class AppTestBase {
 				return;
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
+			pause();
 		}
 	}
 
 	/** Lets pending requests finish (for checks that something did not happen). */
 	protected void settle() throws Exception {
 		for (int i = 0; i < 25; i++) {
-			Thread.sleep(20);
+			pause();
 			if (running.get() == 0) {
 				shadowOf(Looper.getMainLooper()).idle();
 			}
+		}
+	}
+
+	/** Sleeps a moment while requests may run. */
+	private void pause() throws InterruptedException {
+		gate.writeLock().unlock();
+		try {
+			Thread.sleep(20);
+		} finally {
+			gate.writeLock().lock();
 		}
 	}
 

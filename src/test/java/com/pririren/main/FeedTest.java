@@ -77,7 +77,9 @@ public class FeedTest extends AppTestBase {
 		// Loaded with this device's user id, the row shows its earlier vote.
 		assertEquals(R.drawable.btn_arrow_up_orange, arrow(lv, 1, R.id.upButton));
 
-		// Left with back and opened again in the same process, it lists page 1 once.
+		// Left with back, once its requests are answered, and opened again in the same process, it
+		// lists page 1 once.
+		settle();
 		main.onBackPressed();
 		ListView again = list(tab(startMain(), TabsFragment.AROUND_YOU), R.id.feedsLv);
 		waitFor(() -> again.getCount() > 1);
