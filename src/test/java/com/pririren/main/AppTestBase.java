@@ -54,7 +54,7 @@ public abstract class AppTestBase {
 	protected static final String LAT = "26.2773525", LNG = "73.0335318";
 	private final AtomicInteger running = new AtomicInteger();
 	private final ExecutorService pool = Executors.newCachedThreadPool();
-	/** Held by the test's thread but while it waits; requests run only under it. */
+	/** Held by the test's thread except while it waits; requests run only while it is free. */
 	private final ReentrantReadWriteLock gate = new ReentrantReadWriteLock();
 	protected FeedService service;
 	/** While set, requests wait for it before they go out. */
